@@ -1,0 +1,14 @@
+// Stand-in for the Flutter engine (served by no registry): it only holds the messenger that
+// carries the Dart side's calls.
+package io.flutter.embedding.engine;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+public class b_2 {
+    private final BinaryMessenger messenger = new BinaryMessenger();
+
+    /** The engine's messenger. */
+    public BinaryMessenger h() {
+        return messenger;
+    }
+}
