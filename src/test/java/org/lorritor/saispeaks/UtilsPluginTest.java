@@ -76,7 +76,6 @@ public class UtilsPluginTest {
         UtilsPlugin.appendAppLog("second");
         assertEquals("\nfirst\nsecond", send(activity, "getAppConfig", "{name: 'os.app.log'}").value);
 
-        activity.recreate();
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(send(restarted, "getAppConfig", "{name: 'os.app.log'}").value);
     }
