@@ -60,7 +60,10 @@ public class NotificationScheduler extends BroadcastReceiver {
                 .notify(NOTIFICATION_ID, notification);
     }
 
-    /** A builder on its own channel (Android 8 and later) whose tap starts the given intent. */
+    /**
+     * A builder on its own channel (Android 8 and later) whose tap starts the given intent. The
+     * channel's id is also the tap's request code, so each channel keeps its own tap intent.
+     */
     public static Notification.Builder builder(Context context, String channelId, String channelName, Intent tap) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -71,7 +74,7 @@ public class NotificationScheduler extends BroadcastReceiver {
         } else {
             builder = new Notification.Builder(context);
         }
-        return builder.setContentIntent(PendingIntent.getActivity(context, 0, tap,
+        return builder.setContentIntent(PendingIntent.getActivity(context, channelId.hashCode(), tap,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 }
