@@ -58,7 +58,7 @@ public class UtilsPlugin {
     ArrayList<AudioTrack> audioTracks = new ArrayList<>();
     /**
      * Pending reply of the latest getClickedNotificationData call. Each such call replaces it, and
-     * sendClickedNotification answers it.
+     * sendClickedNotification answers it once and clears it.
      */
     public static MethodChannel.Result clickedNotificationResult;
 
@@ -199,6 +199,7 @@ public class UtilsPlugin {
     public static void sendClickedNotification(Intent intent) {
         if (clickedNotificationResult != null && intent.getDataString() != null) {
             clickedNotificationResult.success(intent.getDataString());
+            clickedNotificationResult = null;
         }
     }
 
@@ -206,7 +207,8 @@ public class UtilsPlugin {
      * Actions are "status", "stop", "start" and "hasPermissions"; anything else replies
      * notImplemented. The map is filled before the action runs. "stop" therefore reports the file
      * and duration of the recording it just ended. Duration is in milliseconds, e.g. started
-     * 10:00:00.000 and queried 10:00:05.250 gives 5250; it is 0 when idle.
+     * 10:00:00.000 and queried 10:00:05.250 gives 5250; it is 0 when idle. A "start" whose
+     * recorder can't be prepared replies SS_RECORD_ERROR and leaves the state idle.
      */
     private void recordAudio(
             @NonNull MethodCall call, @NonNull MethodChannel.Result result) {
@@ -247,6 +249,10 @@ public class UtilsPlugin {
                     recorder.prepare();
                 } catch (java.io.IOException e) {
                     logValue(e);
+                    stopRecording();
+                    result.error("SS_RECORD_ERROR", e.getMessage(), null);
+
+                    return;
                 }
 
                 recorder.start();
@@ -508,15 +514,18 @@ public class UtilsPlugin {
     }
 
     /**
-     * Safe to call when idle. The fields are reset even when stop throws, so the state always
-     * reads idle afterwards.
+     * Safe to call when idle. The recorder is reset and released and the fields are reset even
+     * when stop throws, so the microphone is freed and the state always reads idle afterwards.
      */
     private void stopRecording() {
         try {
             if(recorder != null) {
-                recorder.stop();
-                recorder.reset();
-                recorder.release();
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.reset();
+                    recorder.release();
+                }
             }
         } catch (Exception ex) {
             logValue(ex);

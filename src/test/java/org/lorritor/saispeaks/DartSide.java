@@ -45,22 +45,28 @@ public class DartSide {
             this.method = method;
         }
 
+        /** As the engine does, a second reply to one call throws. */
+        private void submit() {
+            if (replied) throw new IllegalStateException("Reply already submitted");
+            replied = true;
+        }
+
         @Override
         public void success(Object result) {
-            replied = true;
+            submit();
             value = result;
         }
 
         @Override
         public void error(String code, String message, Object details) {
-            replied = true;
+            submit();
             errorCode = code;
             errorMessage = message;
         }
 
         @Override
         public void notImplemented() {
-            replied = true;
+            submit();
             notImplemented = true;
         }
 

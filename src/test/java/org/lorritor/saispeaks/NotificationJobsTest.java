@@ -67,5 +67,7 @@ public class NotificationJobsTest {
         assertFalse(clicked.replied);
         controller.newIntent(shadowOf(posted.contentIntent).getSavedIntent());
         assertEquals("https://example.org/signup", clicked.value);
+        // A second tap finds no parked call, so the answered one is not answered again.
+        controller.newIntent(shadowOf(posted.contentIntent).getSavedIntent());
     }
 }

@@ -8,6 +8,7 @@ import static org.lorritor.saispeaks.DartSide.send;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -18,8 +19,13 @@ import org.junit.runner.RunWith;
 import org.lorritor.saispeaks.DartSide.Reply;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -141,6 +147,46 @@ public class UtilsPluginTest {
 
         Map<?, ?> idle = (Map<?, ?>) send(activity, "recordAudio", "{action: 'status'}").value;
         assertEquals(Map.of("status", false, "fileName", "", "duration", 0L), idle);
+    }
+
+    /** Fails as a device does: prepare on an unwritable file, and stop when not recording. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static DeviceRecorder last;
+
+        public DeviceRecorder() {
+            last = this;
+        }
+
+        @Implementation
+        protected void prepare() {
+            if (!new File(getOutputPath()).getParentFile().isDirectory()) {
+                DeviceRecorder.<RuntimeException>raise(new IOException(getOutputPath()));
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException("stop failed");
+            super.stop();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable checked) throws T {
+            throw (T) checked;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void recordAudioStartThatCannotPrepareRepliesAnErrorAndFreesTheRecorder() throws Exception {
+        String file = new File(activity.getCacheDir(), "missing/take.m4a").getPath();
+        Reply started = send(activity, "recordAudio", new JSONObject().put("action", "start").put("file", file).toString());
+        assertEquals("SS_RECORD_ERROR", started.errorCode);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, DeviceRecorder.last.getState());
+        Map<?, ?> idle = (Map<?, ?>) send(activity, "recordAudio", "{action: 'status'}").value;
+        assertEquals(false, idle.get("status"));
     }
 
     @Test
