@@ -2,16 +2,16 @@ package org.lorritor.saispeaks;
 
 import android.content.Intent;
 
-import io.flutter.embedding.android.e_2;
-import io.flutter.embedding.engine.b_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * The launcher activity. It attaches UtilsPlugin once the engine is ready, and hands a new intent
  * (a notification tap) to sendClickedNotification.
  */
-public class MainActivity extends e_2 {
+public class MainActivity extends FlutterActivity {
     @Override
-    public void configureFlutterEngine(b_2 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         new UtilsPlugin().attachToEngine(this, flutterEngine, getIntent());
     }
 

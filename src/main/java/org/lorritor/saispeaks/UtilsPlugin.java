@@ -24,9 +24,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import io.flutter.embedding.android.e_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.util.PathUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,12 +72,12 @@ public class UtilsPlugin {
     private String recordFilePath = "";
     private Date recordStartTime = null;
 
-    private e_2 activity;
+    private FlutterActivity activity;
 
     private void getApplicationDocumentsDirectory(
             @NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         result.success(
-                e.a.d.a.c(activity.getApplicationContext()));
+                PathUtils.getDataDirectory(activity.getApplicationContext()));
     }
 
     private File getShareDirectory() {
@@ -667,8 +669,8 @@ public class UtilsPlugin {
     }
 
     public void attachToEngine(
-            e_2 newActivity,
-            @NonNull io.flutter.embedding.engine.b_2 flutterPluginBinding,
+            FlutterActivity newActivity,
+            @NonNull FlutterEngine flutterEngine,
             @NonNull Intent received) {
         // activity and prefs must be set before the channel is registered, because every handler
         // reads them.
@@ -678,11 +680,10 @@ public class UtilsPlugin {
         prefs =
                 activity.getPreferences(0);
 
-        audioHandler.attach(newActivity, flutterPluginBinding);
+        audioHandler.attach(newActivity, flutterEngine);
 
         new MethodChannel(
-                flutterPluginBinding.h(), "org.lorritor" +
-                ".saispeaks/utils")
+                flutterEngine.getDartExecutor(), "org.lorritor.saispeaks/utils")
                 .setMethodCallHandler(new MethodChannel.MethodCallHandler() {
                     @Override
                     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {

@@ -83,7 +83,7 @@ public class DartSide {
     static Reply send(MainActivity activity, String method, String jsonArguments) throws Exception {
         Reply reply = new Reply(method);
         Object arguments = jsonArguments == null ? null : toJava(new JSONTokener(jsonArguments).nextValue());
-        activity.getFlutterEngine().h()
+        activity.getFlutterEngine().getDartExecutor()
                 .send("org.lorritor.saispeaks/utils", new MethodCall(method, arguments), reply);
         shadowOf(Looper.getMainLooper()).idle();
         return reply;

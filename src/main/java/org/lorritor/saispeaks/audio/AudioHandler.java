@@ -4,8 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import io.flutter.embedding.android.e_2;
-import io.flutter.embedding.engine.b_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodChannel;
 
 import org.json.JSONArray;
@@ -19,9 +19,9 @@ import org.lorritor.saispeaks.NotificationScheduler;
 public class AudioHandler {
     static final int NOTIFICATION_ID = 2;
 
-    private e_2 activity;
+    private FlutterActivity activity;
 
-    public void attach(e_2 activity, b_2 engine) {
+    public void attach(FlutterActivity activity, FlutterEngine engine) {
         this.activity = activity;
     }
 

@@ -5,22 +5,22 @@ package io.flutter.embedding.android;
 import android.app.Activity;
 import android.os.Bundle;
 
-import io.flutter.embedding.engine.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
 
-public class e_2 extends Activity {
-    private b_2 engine;
+public class FlutterActivity extends Activity {
+    private FlutterEngine engine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        engine = new b_2();
+        engine = new FlutterEngine();
         configureFlutterEngine(engine);
     }
 
-    public void configureFlutterEngine(b_2 flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
-    public b_2 getFlutterEngine() {
+    public FlutterEngine getFlutterEngine() {
         return engine;
     }
 }

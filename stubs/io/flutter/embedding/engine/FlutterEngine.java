@@ -4,11 +4,11 @@ package io.flutter.embedding.engine;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
-public class b_2 {
+public class FlutterEngine {
     private final BinaryMessenger messenger = new BinaryMessenger();
 
     /** The engine's messenger. */
-    public BinaryMessenger h() {
+    public BinaryMessenger getDartExecutor() {
         return messenger;
     }
 }

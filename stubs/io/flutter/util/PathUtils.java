@@ -1,14 +1,14 @@
 // Stand-in for the Flutter path helper (served by no registry): the app-private documents folder.
-package e.a.d;
+package io.flutter.util;
 
 import android.content.Context;
 
-public final class a {
-    private a() {
+public final class PathUtils {
+    private PathUtils() {
     }
 
     /** The documents folder's path; getDir makes it when missing. */
-    public static String c(Context context) {
+    public static String getDataDirectory(Context context) {
         return context.getDir("documents", Context.MODE_PRIVATE).getPath();
     }
 }
