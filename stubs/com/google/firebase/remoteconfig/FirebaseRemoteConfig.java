@@ -30,11 +30,12 @@ public class FirebaseRemoteConfig {
     }
 
     /** Sets the defaults. */
-    public void n(Map<String, Object> defaultValues) {
+    public Task<Void> setDefaultsAsync(Map<String, Object> defaultValues) {
         defaults.clear();
         for (Map.Entry<String, Object> entry : defaultValues.entrySet()) {
             defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
+        return Tasks.forResult(null);
     }
 
     /** Fails as offline without a server file; within the interval keeps the last fetch. */
@@ -86,7 +87,7 @@ public class FirebaseRemoteConfig {
     }
 
     /** The key's value: active, else default, else "". */
-    public String f(String key) {
+    public String getString(String key) {
         if (active.containsKey(key)) return active.get(key);
         return defaults.containsKey(key) ? defaults.get(key) : "";
     }

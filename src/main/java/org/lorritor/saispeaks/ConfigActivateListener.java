@@ -38,7 +38,7 @@ class ConfigActivateListener implements OnCompleteListener<Boolean> {
         Set<String> fetchedKeys = refreshListener.remoteConfig.getKeysByPrefix(configDomain);
 
         for (String key : fetchedKeys) {
-            refreshListener.configMap.put(key, refreshListener.remoteConfig.f(key));
+            refreshListener.configMap.put(key, refreshListener.remoteConfig.getString(key));
         }
 
         refreshListener.result.success(refreshListener.configMap);

@@ -21,6 +21,9 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -162,7 +165,7 @@ public class UtilsPlugin {
         FirebaseRemoteConfig remoteConfig =
                 FirebaseRemoteConfig.getInstance();
 
-        result.success(remoteConfig.f(key));
+        result.success(remoteConfig.getString(key));
     }
 
     private void getShortcutData(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
@@ -308,7 +311,7 @@ public class UtilsPlugin {
         // The same map serves as defaults and later collects the fetched values
         final HashMap<String, Object> configMap = new HashMap<>();
 
-        remoteConfig.n(configMap);
+        remoteConfig.setDefaultsAsync(configMap);
 
         // The reply is sent only by ConfigActivateListener, after the fetch and then activation
         // have both completed, whatever their outcome.
@@ -422,46 +425,46 @@ public class UtilsPlugin {
 
     private void shortLink(@NonNull final MethodCall call,
                            @NonNull final MethodChannel.Result result) {
-        final com.google.firebase.s.a.c_2 builder =
-                com.google.firebase.s.b_2.b().a()
-                        .g((Uri.parse(call.argument("link"))))
-                        .d((String) call.argument("uriPrefix"))
-                        .c(new com.google.firebase.s.a.b_2.a_2((String) call
+        final DynamicLink.Builder builder =
+                FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLink(Uri.parse(call.argument("link")))
+                        .setDomainUriPrefix(call.argument("uriPrefix"))
+                        .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(call
                                 .argument("androidBundle"))
-                                .b(Uri.parse(call.argument("link")))
-                                .a())
-                        .f(new com.google.firebase.s.a.e_2.a_2((String) call
+                                .setFallbackUrl(Uri.parse(call.argument("link")))
+                                .build())
+                        .setIosParameters(new DynamicLink.IosParameters.Builder(call
                                 .argument("iosBundle"))
-                                .b(Uri.parse(call.argument("link")))
-                                .a())
-                        .e(new com.google.firebase.s.a.d_2.a_2()
-                                .b("app").a())
-                        .h(new com.google.firebase.s.a.f_2.a_2()
-                                .d((String) call.argument("title"))
-                                .b((String) call.argument("description"))
-                                .c(Uri.parse((String) call.argument("imageUrl"))).a());
+                                .setFallbackUrl(Uri.parse(call.argument("link")))
+                                .build())
+                        .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder()
+                                .setSource("app").build())
+                        .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                                .setTitle(call.argument("title"))
+                                .setDescription(call.argument("description"))
+                                .setImageUrl(Uri.parse(call.argument("imageUrl"))).build());
 
         // "short" must be present, since unboxing a missing Boolean throws NullPointerException.
         boolean shortenResults = call.argument("short");
 
         if (shortenResults) {
-            builder.b(2)
-                    .addOnCompleteListener(activity, new OnCompleteListener<com.google.firebase.s.c_2>() {
+            builder.buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
+                    .addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
                         @Override
-                        public void onComplete(@NonNull Task<com.google.firebase.s.c_2> task) {
+                        public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                             // Replies with the short link on success. On failure it falls back to
                             // the original "link" argument, so the caller always gets a usable
                             // URL.
                             Object reply = "";
 
                             if (task.isSuccessful()) {
-                                Uri shortLink = task.getResult().g0();
+                                Uri shortLink = task.getResult().getShortLink();
                                 reply = shortLink.toString();
 
                                 try {
-                                    if (task.getResult().b0() != null) {
-                                        for (int i = 0; i < task.getResult().b0().size(); i++) {
-                                            logMessage(((com.google.firebase.s.c_2.a) task.getResult().b0().get(i)).D());
+                                    if (task.getResult().getWarnings() != null) {
+                                        for (int i = 0; i < task.getResult().getWarnings().size(); i++) {
+                                            logMessage(task.getResult().getWarnings().get(i).getMessage());
                                         }
                                     }
                                 } catch (Exception ex) {
@@ -490,8 +493,8 @@ public class UtilsPlugin {
                     });
         } else {
             // The long link is built locally without a network call, so the reply is immediate.
-            com.google.firebase.s.a dynamicLink = builder.a();
-            String link = dynamicLink.a().toString();
+            DynamicLink dynamicLink = builder.buildDynamicLink();
+            String link = dynamicLink.getUri().toString();
 
             result.success(link);
         }

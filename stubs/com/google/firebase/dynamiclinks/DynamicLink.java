@@ -1,7 +1,8 @@
-// Stand-in for a Firebase Dynamic Link (its servers can't be had here), with its builder c_2 and
-// parameter sets. The long link is built locally in Firebase's documented long-link form; b(int)
-// replaces the shortener with a short path under the same prefix that stands for the long link.
-package com.google.firebase.s;
+// Stand-in for a Firebase Dynamic Link (its servers can't be had here), with its builder and
+// parameter sets. The long link is built locally in Firebase's documented long-link form;
+// buildShortDynamicLink replaces the shortener with a short path under the same prefix that stands
+// for the long link.
+package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
@@ -14,14 +15,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class a {
+public class DynamicLink {
     private final Uri uri;
 
-    a(Uri uri) {
+    DynamicLink(Uri uri) {
         this.uri = uri;
     }
 
-    public Uri a() {
+    public Uri getUri() {
         return uri;
     }
 
@@ -35,125 +36,125 @@ public class a {
     }
 
     /** Android parameters. */
-    public static class b_2 extends Parameters {
-        public static class a_2 {
-            private final b_2 parameters = new b_2();
+    public static class AndroidParameters extends Parameters {
+        public static class Builder {
+            private final AndroidParameters parameters = new AndroidParameters();
 
-            public a_2(String packageName) {
+            public Builder(String packageName) {
                 parameters.put("apn", packageName);
             }
 
-            public a_2 b(Uri fallbackUrl) {
+            public Builder setFallbackUrl(Uri fallbackUrl) {
                 parameters.put("afl", fallbackUrl);
                 return this;
             }
 
-            public b_2 a() {
+            public AndroidParameters build() {
                 return parameters;
             }
         }
     }
 
     /** iOS parameters. */
-    public static class e_2 extends Parameters {
-        public static class a_2 {
-            private final e_2 parameters = new e_2();
+    public static class IosParameters extends Parameters {
+        public static class Builder {
+            private final IosParameters parameters = new IosParameters();
 
-            public a_2(String bundleId) {
+            public Builder(String bundleId) {
                 parameters.put("ibi", bundleId);
             }
 
-            public a_2 b(Uri fallbackUrl) {
+            public Builder setFallbackUrl(Uri fallbackUrl) {
                 parameters.put("ifl", fallbackUrl);
                 return this;
             }
 
-            public e_2 a() {
+            public IosParameters build() {
                 return parameters;
             }
         }
     }
 
     /** Analytics parameters. */
-    public static class d_2 extends Parameters {
-        public static class a_2 {
-            private final d_2 parameters = new d_2();
+    public static class GoogleAnalyticsParameters extends Parameters {
+        public static class Builder {
+            private final GoogleAnalyticsParameters parameters = new GoogleAnalyticsParameters();
 
-            public a_2 b(String source) {
+            public Builder setSource(String source) {
                 parameters.put("utm_source", source);
                 return this;
             }
 
-            public d_2 a() {
+            public GoogleAnalyticsParameters build() {
                 return parameters;
             }
         }
     }
 
     /** Social meta tag parameters. */
-    public static class f_2 extends Parameters {
-        public static class a_2 {
-            private final f_2 parameters = new f_2();
+    public static class SocialMetaTagParameters extends Parameters {
+        public static class Builder {
+            private final SocialMetaTagParameters parameters = new SocialMetaTagParameters();
 
-            public a_2 d(String title) {
+            public Builder setTitle(String title) {
                 parameters.put("st", title);
                 return this;
             }
 
-            public a_2 b(String description) {
+            public Builder setDescription(String description) {
                 parameters.put("sd", description);
                 return this;
             }
 
-            public a_2 c(Uri imageUrl) {
+            public Builder setImageUrl(Uri imageUrl) {
                 parameters.put("si", imageUrl);
                 return this;
             }
 
-            public f_2 a() {
+            public SocialMetaTagParameters build() {
                 return parameters;
             }
         }
     }
 
     /** The link builder. */
-    public static class c_2 {
+    public static class Builder {
         private Uri link;
         private String domainUriPrefix;
         private final Map<String, String> parameters = new LinkedHashMap<>();
 
-        public c_2 g(Uri link) {
+        public Builder setLink(Uri link) {
             this.link = link;
             return this;
         }
 
-        public c_2 d(String domainUriPrefix) {
+        public Builder setDomainUriPrefix(String domainUriPrefix) {
             this.domainUriPrefix = domainUriPrefix;
             return this;
         }
 
-        public c_2 c(b_2 androidParameters) {
+        public Builder setAndroidParameters(AndroidParameters androidParameters) {
             parameters.putAll(androidParameters.values);
             return this;
         }
 
-        public c_2 f(e_2 iosParameters) {
+        public Builder setIosParameters(IosParameters iosParameters) {
             parameters.putAll(iosParameters.values);
             return this;
         }
 
-        public c_2 e(d_2 analyticsParameters) {
+        public Builder setGoogleAnalyticsParameters(GoogleAnalyticsParameters analyticsParameters) {
             parameters.putAll(analyticsParameters.values);
             return this;
         }
 
-        public c_2 h(f_2 socialParameters) {
+        public Builder setSocialMetaTagParameters(SocialMetaTagParameters socialParameters) {
             parameters.putAll(socialParameters.values);
             return this;
         }
 
         /** The long link: the prefix, then "/?link=" with the deep link and the parameters. */
-        public a a() {
+        public DynamicLink buildDynamicLink() {
             if (domainUriPrefix == null) {
                 throw new IllegalArgumentException("The domain URI prefix is missing");
             }
@@ -163,19 +164,20 @@ public class a {
                 longLink.append('&').append(parameter.getKey()).append('=')
                         .append(Uri.encode(parameter.getValue()));
             }
-            return new a(Uri.parse(longLink.toString()));
+            return new DynamicLink(Uri.parse(longLink.toString()));
         }
 
-        /** A short link: suffix 2 gives a 4-character path, any other an unguessable one. */
-        public Task<com.google.firebase.s.c_2> b(int suffix) {
+        /** A short link: a SHORT suffix gives a 4-character path, any other an unguessable one. */
+        public Task<ShortDynamicLink> buildShortDynamicLink(int suffix) {
             try {
                 if (domainUriPrefix == null || !domainUriPrefix.startsWith("https://")) {
                     throw new IllegalArgumentException("The domain URI prefix must be an https URL");
                 }
                 byte[] digest = MessageDigest.getInstance("SHA-256")
-                        .digest(a().a().toString().getBytes("UTF-8"));
-                String path = new BigInteger(1, digest).toString(36).substring(0, suffix == 2 ? 4 : 17);
-                return Tasks.forResult(new com.google.firebase.s.c_2(
+                        .digest(buildDynamicLink().getUri().toString().getBytes("UTF-8"));
+                String path = new BigInteger(1, digest).toString(36)
+                        .substring(0, suffix == ShortDynamicLink.Suffix.SHORT ? 4 : 17);
+                return Tasks.forResult(new ShortDynamicLink(
                         Uri.parse(domainUriPrefix + "/" + path), new ArrayList<>()));
             } catch (Exception ex) {
                 return Tasks.forException(ex);
