@@ -90,7 +90,7 @@ public class UtilsPlugin {
     /**
      * Always replies with a two-element list split from the token at ':'. "a:b" gives ["a","b"]
      * and "a:b:c" gives ["a","b"]. A token without ':' gives [token, ""] because slot 0 is set
-     * before result[1] throws. A failed task gives ["",""].
+     * before tokenParts[1] throws. A failed task gives ["",""].
      */
     private void getFirebaseToken(
             @NonNull MethodCall call, @NonNull MethodChannel.Result result) {
@@ -111,9 +111,9 @@ public class UtilsPlugin {
                         } else {
                             String fcmToken = task.getResult();
                             try {
-                                String[] result = fcmToken.split(":");
-                                rsp.set(0, result[0]);
-                                rsp.set(1, result[1]);
+                                String[] tokenParts = fcmToken.split(":");
+                                rsp.set(0, tokenParts[0]);
+                                rsp.set(1, tokenParts[1]);
                             } catch (Exception ex) {
                                 appendAppLog("Exception while fetching Firebase Token: " + ex.getMessage());
                             }
@@ -329,8 +329,6 @@ public class UtilsPlugin {
     }
 
     private void scheduleSignupNotification(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-        HashMap hashMap = call.argument("args");
-
         NotificationScheduler.schedule(activity.getApplicationContext(), call, result);
     }
 
@@ -367,19 +365,19 @@ public class UtilsPlugin {
             Intent chooserIntent = Intent.createChooser(shareIntent, null);
 
             if (file != null) {
-                File dir = new File(file);
+                File sourceFile = new File(file);
 
                 // Any copy left by an earlier share is removed first. The directory is cleared
                 // even when the new file is shared in place.
                 clearShareDirectory();
 
-                File shareDir = dir;
+                File shareFile = sourceFile;
 
                 // Files under the external storage root are shared as they are. Anything else is
                 // first copied into the "share" folder of the external cache dir.
-                if (!isInExternalStorage(dir)) {
+                if (!isInExternalStorage(sourceFile)) {
                     // Copy File to share directory
-                    shareDir = copyToShareDirectory(dir);
+                    shareFile = copyToShareDirectory(sourceFile);
                 }
 
                 // The authority is the package name, so a FileProvider with that authority must be
@@ -387,7 +385,7 @@ public class UtilsPlugin {
                 // configured paths, which ends in SS_SHARE_ERROR.
                 Uri uri =
                         FileProvider.getUriForFile(activity,
-                                activity.getPackageName(), shareDir);
+                                activity.getPackageName(), shareFile);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                 if (mimeType == null) {
@@ -679,9 +677,8 @@ public class UtilsPlugin {
         // reads them.
         activity = newActivity;
 
-        // Mode 0 is Context.MODE_PRIVATE.
         prefs =
-                activity.getPreferences(0);
+                activity.getPreferences(Context.MODE_PRIVATE);
 
         audioHandler.attach(newActivity, flutterEngine);
 
